@@ -256,8 +256,8 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
                     videoView.start();
                     findViewById(R.id.play).setVisibility(View.GONE);
                     findViewById(R.id.pause).setVisibility(View.VISIBLE);
-                    frameAdapter.c(currentIndex);
-                    recyclerView.b(currentIndex);
+                    frameAdapter.notifyItemInserted(currentIndex);
+                    recyclerView.scrollToPosition(currentIndex);
                     scanMediaFile(path);
                 }
             }
@@ -315,7 +315,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
 
             if (resultCode == 2) {
                 framePaths = loadFrameFiles();
-                frameAdapter.f();
+                frameAdapter.notifyDataSetChanged();
 
             }
             Log.d("VideoToPhoto", "current position " + savedPosition);
@@ -420,7 +420,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_action_backpage);
         toolbar.setNavigationContentDescription("BACK");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -545,7 +545,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         videoView.pause();
         findViewById(R.id.pause).setVisibility(View.GONE);
         findViewById(R.id.play).setVisibility(View.VISIBLE);
-        frameAdapter.f();
+        frameAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         videoView.pause();
         findViewById(R.id.pause).setVisibility(View.GONE);
         findViewById(R.id.play).setVisibility(View.VISIBLE);
-        frameAdapter.f();
+        frameAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -568,7 +568,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         super.onResume();
         Log.d("VideoToPhoto", "onResume called");
         findViewById(R.id.ButtonLayout).setVisibility(View.VISIBLE);
-        frameAdapter.f();
+        frameAdapter.notifyDataSetChanged();
         Log.d("VideoToPhoto", "onResume called" + savedPosition);
         videoView.seekTo(savedPosition);
         if (videoView.isPlaying()) {

@@ -149,14 +149,14 @@ public  class PreviewActivity extends AppCompatActivity {
         setContentView(R.layout.preview_activity);
         previewImage = (ImageView) findViewById(R.id.preview_image);
         photoViewAttacher = new PhotoViewAttacher(previewImage);
-        photoViewAttacher.a();
-        photoViewAttacher.e(2.0f);
-        photoViewAttacher.c(1.0f);
-        photoViewAttacher.l();
+        photoViewAttacher.canZoom();
+        photoViewAttacher.setMaximumScale(2.0f);
+        photoViewAttacher.setMinimumScale(1.0f);
+        photoViewAttacher.update();
 
         Toolbar mToolbar = (Toolbar) findViewById(R.id.PreviewActivity_toolbar);
         setSupportActionBar(mToolbar);
-        a().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationIcon(R.drawable.ic_action_backpage);
         mToolbar.setNavigationContentDescription("BACK");
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -259,10 +259,10 @@ public  class PreviewActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                TextView tv = (TextView) snackbar.d().findViewById(R.id.snackbar_text);
+                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(5);  //Defines amount of lines
-                snackbar.e(Color.RED);
-                snackbar.e();
+                snackbar.setActionTextColor(Color.RED);
+                snackbar.show();
                 break;
 
             case R.id.deleteIcon:
@@ -272,9 +272,9 @@ public  class PreviewActivity extends AppCompatActivity {
                 } else {
                     builder = new AlertDialog.Builder(this);
                 }
-                builder.a("Delete image")
-                        .b("Are you sure you want to delete this image?")
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Delete image")
+                        .setMessage("Are you sure you want to delete this image?")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The list is returned with result code 2 exactly as received; the
@@ -286,14 +286,14 @@ public  class PreviewActivity extends AppCompatActivity {
                                 PreviewActivity.this.finish();
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         })
-                        .a(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
                 break;
         }
         // Every item, handled or not, is reported as consumed.

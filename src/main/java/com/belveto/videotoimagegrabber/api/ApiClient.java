@@ -1,22 +1,23 @@
 package com.belveto.videotoimagegrabber.api;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
     public static CrossPromoApi createApi(){
-        return buildRetrofit().a(CrossPromoApi.class);
+        return buildRetrofit().create(CrossPromoApi.class);
     }
 
     /**
      * Each call builds a new instance. The base URL must end with a slash.
      */
-    private static m buildRetrofit() {
+    private static Retrofit buildRetrofit() {
         // Create a new Retrofit instance
-        return new m.a_2()
-                .a("https://crosspromo.example/")
-                .a(c.a.a.a_2.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("crosspromo.baseUrl", "https://crosspromo.example/"))
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
 }

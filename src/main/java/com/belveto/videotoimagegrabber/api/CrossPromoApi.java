@@ -1,6 +1,7 @@
 package com.belveto.videotoimagegrabber.api;
 
-import c.b.f;
+import retrofit2.Call;
+import retrofit2.http.GET;
 
 import com.belveto.videotoimagegrabber.model.AppConfig;
 
@@ -9,6 +10,6 @@ import com.belveto.videotoimagegrabber.model.AppConfig;
  */
 public interface CrossPromoApi {
 
-    @f(a = "mobilestores/https/cross_promo_videoapps/cross_promo_videoapps_firstscreen.json") c.b_2<AppConfig> fetchCrossPromoApps();
+    @GET("mobilestores/https/cross_promo_videoapps/cross_promo_videoapps_firstscreen.json") Call<AppConfig> fetchCrossPromoApps();
 
 }

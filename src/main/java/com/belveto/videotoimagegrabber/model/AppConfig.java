@@ -1,5 +1,8 @@
 package com.belveto.videotoimagegrabber.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,11 +10,11 @@ import java.util.List;
  */
 public class AppConfig {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "item_array")
+    @Expose
+    @SerializedName("item_array")
     private List<AppItem> itemArray = null;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "item_array_dialog")
+    @Expose
+    @SerializedName("item_array_dialog")
     private List<DialogAppItem> itemArrayDialog = null;
 
     public List<AppItem> getItemArray() {

@@ -1,18 +1,21 @@
 package com.belveto.videotoimagegrabber.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One entry of AppConfig's item list. Any field never filled reads as null.
  */
 public class AppItem {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "app_name")
+    @Expose
+    @SerializedName("app_name")
     private String appName;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "icon_url")
+    @Expose
+    @SerializedName("icon_url")
     private String iconUrl;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "app_package")
+    @Expose
+    @SerializedName("app_package")
     private String appPackage;
 
     public String getAppName() {

@@ -1,19 +1,22 @@
 package com.belveto.videotoimagegrabber.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Same fields as AppItem, but a separate type for AppConfig's dialog list. Unfilled fields read as
  * null.
  */
 public class DialogAppItem {
 
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "app_name")
+    @Expose
+    @SerializedName("app_name")
     private String appName;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "icon_url")
+    @Expose
+    @SerializedName("icon_url")
     private String iconUrl;
-    @com.google.a.a.a_2
-    @com.google.a.a.c_2(a = "app_package")
+    @Expose
+    @SerializedName("app_package")
     private String appPackage;
 
     public String getAppName() {

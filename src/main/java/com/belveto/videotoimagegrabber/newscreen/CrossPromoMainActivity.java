@@ -40,13 +40,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import com.a.a.p;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 import com.facebook.android.AdmobAds;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -348,18 +349,18 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
      * promoList for null and falls back to a plain back.
      */
     private void loadPromoApps() {
-        ApiClient.createApi().getAppConfig().a(new d<AppConfig>() {
+        ApiClient.createApi().fetchCrossPromoApps().enqueue(new Callback<AppConfig>() {
             @Override
-            public void a(c.b_2<AppConfig> call, l<AppConfig> response) {
-                if (response.a()) {
-                    appList = response.b().getItemArray();
-                    promoList = response.b().getItemArrayDialog();
+            public void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
+                if (response.isSuccessful()) {
+                    appList = response.body().getItemArray();
+                    promoList = response.body().getItemArrayDialog();
 
                     // The own package is removed before the list is stored, so the saved string
                     // never contains this app.
                     removeOwnAppFromPromos(promoList);
 
-                    String json = new e().a(promoList);
+                    String json = new Gson().toJson(promoList);
                     SharedPreferences.Editor uEditor = getSharedPreferences("user", MODE_PRIVATE).edit();
                     uEditor.putString("json_string", json);
                     // commit writes synchronously, unlike the apply calls used for the FCM
@@ -379,7 +380,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                     }
 
 
-                    recyclerView.a(new AppItemClickListener(CrossPromoMainActivity.this, new AppItemClickListener.OnItemClickListener() {
+                    recyclerView.addOnItemTouchListener(new AppItemClickListener(CrossPromoMainActivity.this, new AppItemClickListener.OnItemClickListener() {
                         @Override
                         public void onItemClick(View childView, int position) {
                             // Reads the field appList at click time, so the position indexes the
@@ -393,7 +394,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void a(c.b_2<AppConfig> call, Throwable t) {
+            public void onFailure(Call<AppConfig> call, Throwable t) {
             }
         });
 
@@ -436,7 +437,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             }
         });
 
-        dialogRecyclerView.a(new AppItemClickListener(CrossPromoMainActivity.this, new AppItemClickListener.OnItemClickListener() {
+        dialogRecyclerView.addOnItemTouchListener(new AppItemClickListener(CrossPromoMainActivity.this, new AppItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View childView, int position) {
 
@@ -508,16 +509,16 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
 
             if (fcmImageUrl != null) {
                 // The requested size matches the ImageView size set just above.
-                t.a(this)
-                        .a(fcmImageUrl)
-                        .a(screenWidth - (screenWidth / 10), screenWidth)
-                        .a(R.drawable.progress_animation)
-                        .b(R.drawable.error)
-                        .a(p.NO_CACHE, new p[]{p.NO_STORE})
-                        .a(mImage, new com.a.a.e() {
+                Picasso.with(this)
+                        .load(fcmImageUrl)
+                        .resize(screenWidth - (screenWidth / 10), screenWidth)
+                        .placeholder(R.drawable.progress_animation)
+                        .error(R.drawable.error)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE})
+                        .into(mImage, new com.squareup.picasso.Callback() {
 
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                                 // Both overridden methods make the close icon visible, so neither
                                 // path leaves it hidden.
@@ -526,7 +527,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 mClose.setVisibility(View.VISIBLE);
 
                             }

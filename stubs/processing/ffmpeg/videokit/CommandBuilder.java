@@ -1,0 +1,50 @@
+// Stand-in for VideoKit's command builder (stubs/): collects the ffmpeg arguments of one command.
+package processing.ffmpeg.videokit;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class CommandBuilder {
+    private final List<String> flags = new ArrayList<>();
+    private final List<String> customOptions = new ArrayList<>();
+    private String inputPath;
+    private String outputPath;
+
+    /** Overwrites an existing output file. */
+    public CommandBuilder a() {
+        flags.add("-y");
+        return this;
+    }
+
+    public CommandBuilder a(String inputPath) {
+        this.inputPath = inputPath;
+        return this;
+    }
+
+    /** Allows experimental codecs. */
+    public CommandBuilder b() {
+        flags.addAll(Arrays.asList("-strict", "experimental"));
+        return this;
+    }
+
+    public CommandBuilder b(String outputPath) {
+        this.outputPath = outputPath;
+        return this;
+    }
+
+    /** Options placed between the input and the output, split at white space. */
+    public CommandBuilder c(String options) {
+        customOptions.addAll(Arrays.asList(options.trim().split("\\s+")));
+        return this;
+    }
+
+    public b_2 c() {
+        List<String> arguments = new ArrayList<>(flags);
+        arguments.add("-i");
+        arguments.add(inputPath);
+        arguments.addAll(customOptions);
+        arguments.add(outputPath);
+        return new b_2(arguments, outputPath);
+    }
+}

@@ -615,10 +615,10 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                                 Toast.makeText(getApplicationContext(), "Supports mp4,3gp,mkv and avi videos only...", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), "Unsupported file...", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), "Supports mp4,3gp,mkv and avi videos only...", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), "Supports mp4,3gp,mkv and avi videos only...", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Unsupported file...", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (Exception e) {

@@ -1,0 +1,41 @@
+package com.belveto.videotoimagegrabber;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+final class TestSupport {
+
+    /**
+     * Runs the main looper, moving the clock on, until the condition holds: for work that other
+     * threads post to it, some of it delayed.
+     */
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The analytics stand-in logged SELECT_CONTENT for the package with this item name. */
+    static void assertAnalytics(String packageName, String itemName) {
+        String logged = ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg;
+        assertTrue(logged, logged.startsWith("select_content ") && logged.contains("item_id=" + packageName)
+                && logged.contains("item_name=" + itemName) && logged.contains("content_type=image"));
+    }
+}

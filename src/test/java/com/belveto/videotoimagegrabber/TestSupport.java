@@ -1,5 +1,6 @@
 package com.belveto.videotoimagegrabber;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,12 @@ import android.os.Looper;
 
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 final class TestSupport {
@@ -30,6 +36,25 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Has Debian's ffmpeg write the output file from the given input options. */
+    static File ffmpeg(File output, String... inputOptions) {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        command.addAll(Arrays.asList(inputOptions));
+        command.add(output.getPath());
+        output.getParentFile().mkdirs();
+        try {
+            assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return output;
+    }
+
+    /** A small one-colour JPEG image. */
+    static File jpeg(File output) {
+        return ffmpeg(output, "-f", "lavfi", "-i", "color=c=red:size=32x32", "-frames:v", "1");
     }
 
     /** The analytics stand-in logged SELECT_CONTENT for the package with this item name. */

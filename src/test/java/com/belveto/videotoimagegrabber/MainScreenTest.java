@@ -14,11 +14,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -205,6 +209,29 @@ public class MainScreenTest {
         assertEquals("Unsupported file...", ShadowToast.getTextOfLatestToast());
         assertNull(pick(activity, Uri.parse("file:///sdcard/broken.mp4")));
         assertEquals("Corrupted file...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickerDocumentUrisResolveToTheirFiles() {
+        String storage = "com.android.externalstorage.documents", downloads = "com.android.providers.downloads.documents",
+                media = "com.android.providers.media.documents";
+        for (String authority : new String[]{storage, downloads, media}) {
+            ResolveInfo provider = new ResolveInfo();
+            provider.providerInfo = new ProviderInfo();
+            provider.providerInfo.authority = authority;
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
+        Uri mediaUri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+
+        assertEquals(Environment.getExternalStorageDirectory() + "/Movies/clip.mp4",
+                FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(storage, "primary:Movies/clip.mp4")));
+        assertEquals("/sdcard/Download/clip.mp4",
+                FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/Download/clip.mp4")));
+        String mediaPath = FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(media, "video:" + mediaUri.getLastPathSegment()));
+        assertTrue(mediaPath, mediaPath.contains("/Movies/clip"));
+        assertNull(FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(storage, "1234-5678:Movies/clip.mp4")));
     }
 
     @Test

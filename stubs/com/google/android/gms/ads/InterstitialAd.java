@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd {
+    private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
@@ -24,7 +25,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                    adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -45,7 +45,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
 
     @Override
     public int getItemCount() {
-        return framePaths == null ? 0 : framePaths.size();
+        return framePaths.size();
     }
 
     class FrameHolder extends RecyclerView.ViewHolder {

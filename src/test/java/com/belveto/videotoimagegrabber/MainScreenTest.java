@@ -10,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
@@ -184,16 +182,10 @@ public class MainScreenTest {
 
     @Test
     public void pickedVideoOpensFrameScreenOnlyWhenReadableLongEnoughAndSupported() {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
-        Uri mediaUri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-        Cursor cursor = app.getContentResolver().query(mediaUri, new String[]{"_data"}, null, null, null);
-        cursor.moveToFirst();
-        String mediaPath = cursor.getString(0);
-        cursor.close();
-        for (String path : new String[]{"/sdcard/clip.mp4", "/sdcard/clip.wmv", mediaPath}) {
-            addVideo(path, "5000");
-        }
+        Uri mediaUri = Uri.parse("content://media/external/video/media/7");
+        shadowOf(app.getContentResolver()).setCursor(mediaUri, TestSupport.mediaRow(7, "/sdcard/clip.mp4"));
+        addVideo("/sdcard/clip.mp4", "5000");
+        addVideo("/sdcard/clip.wmv", "5000");
         addVideo("/sdcard/short.mp4", "900");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CrossPromoMainActivity activity = Robolectric.buildActivity(CrossPromoMainActivity.class).setup().get();
@@ -201,7 +193,7 @@ public class MainScreenTest {
         Intent opened = pick(activity, Uri.parse("file:///sdcard/clip.mp4"));
         assertEquals(FrameExtractActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("/sdcard/clip.mp4", opened.getStringExtra("videoPath"));
-        assertEquals(mediaPath, pick(activity, mediaUri).getStringExtra("videoPath"));
+        assertEquals("/sdcard/clip.mp4", pick(activity, mediaUri).getStringExtra("videoPath"));
 
         assertNull(pick(activity, Uri.parse("file:///sdcard/clip.wmv")));
         assertEquals("Supports mp4,3gp,mkv and avi videos only...", ShadowToast.getTextOfLatestToast());
@@ -221,16 +213,13 @@ public class MainScreenTest {
             provider.providerInfo.authority = authority;
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
         }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "clip.mp4");
-        Uri mediaUri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, TestSupport.mediaRow(7, "/sdcard/Movies/clip.mp4"));
 
         assertEquals(Environment.getExternalStorageDirectory() + "/Movies/clip.mp4",
                 FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(storage, "primary:Movies/clip.mp4")));
         assertEquals("/sdcard/Download/clip.mp4",
                 FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/Download/clip.mp4")));
-        String mediaPath = FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(media, "video:" + mediaUri.getLastPathSegment()));
-        assertTrue(mediaPath, mediaPath.contains("/Movies/clip"));
+        assertEquals("/sdcard/Movies/clip.mp4", FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(media, "video:7")));
         assertNull(FileUtils.getPathFromUri(app, DocumentsContract.buildDocumentUri(storage, "1234-5678:Movies/clip.mp4")));
     }
 

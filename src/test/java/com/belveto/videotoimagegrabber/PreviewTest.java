@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -90,13 +89,9 @@ public class PreviewTest {
 
     @Test
     public void deleteAsksThenRemovesFileAndMediaStoreRowAndReturnsResult2() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "frame.jpg");
-        Uri row = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(row, new String[]{"_data"}, null, null, null);
-        cursor.moveToFirst();
-        File frame = TestSupport.jpeg(new File(cursor.getString(0)));
-        cursor.close();
+        File frame = frame();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestSupport.mediaRow(5, frame.getPath()));
         PreviewActivity activity = open(frame);
 
         shadowOf(activity).clickMenuItem(R.id.deleteIcon);
@@ -110,7 +105,8 @@ public class PreviewTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(frame.exists());
-        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(row, null, null, null, null).getCount());
+        assertEquals(Collections.singletonList(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5)),
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeletedUris());
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals(Collections.singletonList(frame.getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("filelist"));
         assertTrue(activity.isFinishing());

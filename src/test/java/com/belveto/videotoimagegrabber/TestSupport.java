@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -55,6 +56,35 @@ final class TestSupport {
     /** A small one-colour JPEG image. */
     static File jpeg(File output) {
         return ffmpeg(output, "-f", "lavfi", "-i", "color=c=red:size=32x32", "-frames:v", "1");
+    }
+
+    /** A MediaStore cursor of one row, with this _id and _data. */
+    static BaseCursor mediaRow(long id, String data) {
+        return new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndexOrThrow(String column) {
+                return "_id".equals(column) ? 0 : 1;
+            }
+
+            @Override
+            public long getLong(int column) {
+                return id;
+            }
+
+            @Override
+            public String getString(int column) {
+                return data;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 
     /** The analytics stand-in logged SELECT_CONTENT for the package with this item name. */

@@ -250,7 +250,9 @@ public class MainScreenTest {
         assertEquals("hello", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        controller.newIntent(promoIntent().putExtra(AdIds.appBannerUrlKey, "http://127.0.0.1:1/banner.png"));
+        // Picasso's singleton outlives the test, with this load still pending: another URL keeps the
+        // next test's banner from joining it.
+        controller.newIntent(promoIntent().putExtra(AdIds.appBannerUrlKey, "http://127.0.0.1:1/other-banner.png"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("com.example.promoted", promotedPackage());
     }

@@ -49,6 +49,14 @@ public class PushTest {
         assertEquals(CrossPromoMainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.example.promoted", open.getStringExtra(AdIds.appPackageNameKey));
         assertEquals("http://127.0.0.1:1/banner.png", open.getStringExtra(AdIds.appBannerUrlKey));
+
+        // A second message, before the first is tapped, replaces it: its tap opens the second promo.
+        data.put(AdIds.appPackageNameKey, "com.example.other");
+        data.put(AdIds.appBannerUrlKey, "http://127.0.0.1:1/other.png");
+        service.onMessageReceived(new RemoteMessage("sender", data, new RemoteMessage.Notification("Other", "Also")));
+        open = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("com.example.other", open.getStringExtra(AdIds.appPackageNameKey));
+        assertEquals("http://127.0.0.1:1/other.png", open.getStringExtra(AdIds.appBannerUrlKey));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class PreviewTest {
     }
 
     @Test
-    public void deleteAsksThenRemovesFileAndMediaStoreRowAndReturnsResult2() {
+    public void deleteAsksThenRemovesFileAndMediaStoreRowAndReturnsResult2WithoutIt() {
         File frame = frame();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, TestSupport.mediaRow(5, frame.getPath()));
@@ -108,7 +108,7 @@ public class PreviewTest {
         assertEquals(Collections.singletonList(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5)),
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getDeletedUris());
         assertEquals(2, shadowOf(activity).getResultCode());
-        assertEquals(Collections.singletonList(frame.getPath()), shadowOf(activity).getResultIntent().getStringArrayListExtra("filelist"));
+        assertEquals(Collections.emptyList(), shadowOf(activity).getResultIntent().getStringArrayListExtra("filelist"));
         assertTrue(activity.isFinishing());
     }
 

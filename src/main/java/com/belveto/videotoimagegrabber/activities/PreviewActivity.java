@@ -277,9 +277,9 @@ public  class PreviewActivity extends AppCompatActivity {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The list is returned with result code 2 exactly as received; the
-                                // deleted path is still in it.
+                                // The list is returned with result code 2, without the deleted path.
                                 deleteImages(new File(imagePath));
+                                if (fileList != null) fileList.remove(imagePath);
                                 Intent intent=new Intent();
                                 intent.putExtra("filelist",fileList);
                                 setResult(2,intent);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -78,6 +80,18 @@ public class FrameScreenTest {
         screen.pause().resume();
         assertEquals(12000, videoView.getCurrentPosition());
         assertFalse(videoView.isPlaying());
+
+        // Stopping ends the time updates; the prepare after the next start begins them again.
+        TextView start = activity.findViewById(R.id.start);
+        screen.pause().stop();
+        videoView.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0:12", start.getText().toString());
+        screen.restart().resume();
+        player.getOnPreparedListener().onPrepared(null);
+        videoView.seekTo(40000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0:40", start.getText().toString());
 
         ArrayList<View> back = new ArrayList<>();
         ((Toolbar) activity.findViewById(R.id.toolbar2)).findViewsWithText(back, "BACK", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

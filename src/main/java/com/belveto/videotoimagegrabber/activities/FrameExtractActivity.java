@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +34,7 @@ import com.belveto.videotoimagegrabber.utils.AdIds;
 import com.belveto.videotoimagegrabber.utils.TimeFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -276,7 +276,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Reposts itself every 100 ms with no stop condition. It keeps pausedPosition current, which
+     * Reposts itself every 100 ms until onStop removes it. It keeps pausedPosition current, which
      * onRestart and onSaveInstanceState rely on.
      */
     private Runnable timeUpdater = new Runnable() {
@@ -549,8 +549,8 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onRestoreInstanceState(savedInstanceState, persistentState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Log.d("VideoToPhoto", "onRestoreInstance called");
         pausedPosition = savedInstanceState.getInt("position");
         videoView.seekTo(pausedPosition);
@@ -656,6 +656,13 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
                 pausedPosition = videoView.getCurrentPosition();
             }
             videoView.stopPlayback();
+        }
+        // The next start sets up the retriever again, and its prepare schedules the time updates.
+        seekBar.removeCallbacks(timeUpdater);
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

@@ -330,9 +330,11 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                 super.onAdLoaded();
                 try {
                     // onStop nulls this field, so an ad that finishes loading after the user
-                    // leaves is not shown.
+                    // leaves is not shown; the screen then goes on as if it had closed.
                     if (loadingInterstitialAd != null && loadingInterstitialAd.isLoaded()) {
                         loadingInterstitialAd.show();
+                    } else {
+                        onAdClosed();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -584,6 +586,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                     // Integer division truncates, so 2500 ms becomes 2 s and anything under 1000
                     // ms becomes 0 and is rejected.
                     videoDurationSec = (int) (videoDurationMs / 1000);
+                    mediaMetadataRetriever.release();
 
                     if (videoDurationSec != 0) {
                         if (path != null) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's instance id service: a() runs when the token is refreshed.
+// Stand-in for Firebase's instance id service: onTokenRefresh() runs when the token is refreshed.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override

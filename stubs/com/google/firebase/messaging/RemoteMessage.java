@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: a() the sender, b() the data map, c() the
-// notification part or null.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: getFrom() the sender, getData() the data map,
+// getNotification() the notification part or null.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -15,20 +15,20 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
     /**
-     * The notification part: a() the title, b() the body.
+     * The notification part: getTitle() the title, getBody() the body.
      */
     public static class Notification {
         private final String title;
@@ -39,11 +39,11 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

@@ -71,7 +71,7 @@ public class PushTest {
 
     @Test
     public void tokenRefreshReadsTheTokenAndLogsIt() {
-        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().a();
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
 
         assertEquals("Refreshed token received", ShadowLog.getLogsForTag("MyFirebaseIIDService").get(0).msg);
     }

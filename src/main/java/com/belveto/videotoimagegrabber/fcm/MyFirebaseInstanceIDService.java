@@ -10,8 +10,8 @@ import com.google.firebase.iid.FirebaseInstanceIdService;
  */
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
-    public void a() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // Only the event is logged, never the token value.
         Log.d("MyFirebaseIIDService", "Refreshed token received");
         sendRegistrationToServer(refreshedToken);

@@ -27,13 +27,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("AbsWorkoutFCM", "From: " + remoteMessage.a());
+        Log.d("AbsWorkoutFCM", "From: " + remoteMessage.getFrom());
 
         String appPackage=null;
         String appBannerUrl=null;
-        if (remoteMessage.b().size() > 0) {
-            Log.d("AbsWorkoutFCM", "Message data payload: " + remoteMessage.b());
-            Map<String, String> map = remoteMessage.b();
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("AbsWorkoutFCM", "Message data payload: " + remoteMessage.getData());
+            Map<String, String> map = remoteMessage.getData();
             // Both values stay null unless the package key is present. The banner URL is read only
             // then, and may itself be null.
             if (map.containsKey(AdIds.appPackageNameKey)) {
@@ -43,9 +43,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Without this part nothing is posted, even when the package key was sent.
-        if (remoteMessage.c() != null) {
-            Log.d("AbsWorkoutFCM", "Message Notification Body: " + remoteMessage.c().b());
-            sendNotification(appPackage,appBannerUrl, remoteMessage.c().b(),remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("AbsWorkoutFCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(appPackage,appBannerUrl, remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
         }
     }
 

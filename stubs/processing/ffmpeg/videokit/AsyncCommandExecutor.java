@@ -1,20 +1,20 @@
-// Stand-in for VideoKit's command task (stubs/): a() runs the command with Debian's ffmpeg in the
+// Stand-in for VideoKit's command task (stubs/): execute() runs the command with Debian's ffmpeg in the
 // background and reports the outcome to the callback from that thread.
 package processing.ffmpeg.videokit;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 {
-    private final b_2 command;
-    private final e callback;
+public class AsyncCommandExecutor {
+    private final Command command;
+    private final ProcessingListener callback;
 
-    public a_2(b_2 command, e callback) {
+    public AsyncCommandExecutor(Command command, ProcessingListener callback) {
         this.command = command;
         this.callback = callback;
     }
 
-    public void a() {
+    public void execute() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -32,9 +32,9 @@ public class a_2 {
                     returnCode = -1;
                 }
                 if (returnCode == 0) {
-                    callback.b(command.outputPath);
+                    callback.onSuccess(command.outputPath);
                 } else {
-                    callback.b(returnCode);
+                    callback.onFailure(returnCode);
                 }
             }
         }).start();

@@ -3,11 +3,11 @@ package processing.ffmpeg.videokit;
 
 import java.util.List;
 
-public class b_2 {
+public class Command {
     final List<String> arguments;
     final String outputPath;
 
-    b_2(List<String> arguments, String outputPath) {
+    Command(List<String> arguments, String outputPath) {
         this.arguments = arguments;
         this.outputPath = outputPath;
     }

@@ -12,39 +12,39 @@ public class CommandBuilder {
     private String outputPath;
 
     /** Overwrites an existing output file. */
-    public CommandBuilder a() {
+    public CommandBuilder overwriteOutput() {
         flags.add("-y");
         return this;
     }
 
-    public CommandBuilder a(String inputPath) {
+    public CommandBuilder inputPath(String inputPath) {
         this.inputPath = inputPath;
         return this;
     }
 
     /** Allows experimental codecs. */
-    public CommandBuilder b() {
+    public CommandBuilder experimentalFlag() {
         flags.addAll(Arrays.asList("-strict", "experimental"));
         return this;
     }
 
-    public CommandBuilder b(String outputPath) {
+    public CommandBuilder outputPath(String outputPath) {
         this.outputPath = outputPath;
         return this;
     }
 
     /** Options placed between the input and the output, split at white space. */
-    public CommandBuilder c(String options) {
+    public CommandBuilder customCommand(String options) {
         customOptions.addAll(Arrays.asList(options.trim().split("\\s+")));
         return this;
     }
 
-    public b_2 c() {
+    public Command build() {
         List<String> arguments = new ArrayList<>(flags);
         arguments.add("-i");
         arguments.add(inputPath);
         arguments.addAll(customOptions);
         arguments.add(outputPath);
-        return new b_2(arguments, outputPath);
+        return new Command(arguments, outputPath);
     }
 }

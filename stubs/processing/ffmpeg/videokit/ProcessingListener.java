@@ -1,9 +1,9 @@
-// Stand-in for VideoKit's result callback (stubs/): b(outputPath) on success, b(returnCode) on
-// failure.
+// Stand-in for VideoKit's result callback (stubs/): onSuccess(outputPath) on success,
+// onFailure(returnCode) on failure.
 package processing.ffmpeg.videokit;
 
-public interface e {
-    void b(String outputPath);
+public interface ProcessingListener {
+    void onSuccess(String outputPath);
 
-    void b(int returnCode);
+    void onFailure(int returnCode);
 }

@@ -40,11 +40,11 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 
 import processing.ffmpeg.videokit.VideoKit;
-import processing.ffmpeg.videokit.a_2;
-import processing.ffmpeg.videokit.b_2;
-import processing.ffmpeg.videokit.e;
+import processing.ffmpeg.videokit.AsyncCommandExecutor;
+import processing.ffmpeg.videokit.Command;
+import processing.ffmpeg.videokit.ProcessingListener;
 
-public class FrameExtractActivity extends AppCompatActivity implements View.OnClickListener, FrameSelectListener, e {
+public class FrameExtractActivity extends AppCompatActivity implements View.OnClickListener, FrameSelectListener, ProcessingListener {
     private VideoView videoView;
     private SeekBar seekBar;
     private TextView endTimeView;
@@ -112,7 +112,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The seek time comes from the player position at the moment of the call, not from the time
-     * argument. The dialog shown here is dismissed by both b callbacks.
+     * argument. The dialog shown here is dismissed by both listener callbacks.
      */
     private void captureFrame(String input, long time, String output) {
         progressDialog = new ProgressDialog(context);
@@ -121,17 +121,17 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
 
         final int ms = videoView.getCurrentPosition();
         final String timeString = formatTime(ms);
-        final b_2 request = videoKit
-                .a()
-                .a()
-                .a(input)
-                .b(output)
-                .c("-ss " + timeString + " -vframes 1 -f image2")
-                .b()
-                .c();
+        final Command request = videoKit
+                .createCommand()
+                .overwriteOutput()
+                .inputPath(input)
+                .outputPath(output)
+                .customCommand("-ss " + timeString + " -vframes 1 -f image2")
+                .experimentalFlag()
+                .build();
 
-        a_2 task = new a_2(request, this);
-        task.a();
+        AsyncCommandExecutor task = new AsyncCommandExecutor(request, this);
+        task.execute();
     }
 
     /**
@@ -228,7 +228,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void b(int returnCode) {
+    public void onFailure(int returnCode) {
         progressDialog.dismiss();
         runOnUiThread(new Runnable() {
             @Override
@@ -241,7 +241,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void b(final String path) {
+    public void onSuccess(final String path) {
 
 
         progressDialog.dismiss();

@@ -105,9 +105,9 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     private String formatTime(long millis) {
         int minutes = (int) ((millis / (1000 * 60)) % 60);
         int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
-        double milliseconds = (millis / 1000.0) % 60;
+        double seconds = (millis / 1000.0) % 60;
         return twoDigits(hours) +
-                ":" + twoDigits(minutes) + ":" + milliseconds;
+                ":" + twoDigits(minutes) + ":" + seconds;
     }
 
     /**
@@ -156,7 +156,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         metadataRetriever.setDataSource(context, videoUri);
 
         // Duration in whole seconds, truncated: 83500 ms gives 83.
-        videoDurationSeconds =  (int) ((Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
+        videoDurationSeconds = Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
 
 
         frameBitmaps = new ArrayList<>();
@@ -345,15 +345,12 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.capture:
-                // File names are whole seconds since the epoch, so two captures within the same
-                // second target the same file.
-                String nameNoExt = System.currentTimeMillis() / 1000 + "";
                 Log.e("current", "" + videoView.getCurrentPosition());
-                int dur = seekBar.getSecondaryProgress();
                 Log.d("VideoToPhoto", "frameat" + videoView.getCurrentPosition());
                 capturedFrames = new ArrayList<>();
-                int videoDurationSeconds = (int) ((Integer.parseInt(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000));
 
+                // File names are whole seconds since the epoch, so two captures within the same
+                // second target the same file.
                 String imageFileName = System.currentTimeMillis() / 1000 + "";
                 String where = outputDir + File.separator;
                 // Creates the output directory on first capture so the extracted frame has
@@ -363,8 +360,6 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
                     f.mkdirs();
                 }
                 if (!videoView.isPlaying()) {
-                    int time = videoView.getCurrentPosition();
-
                     captureFrame(videoPath, videoView.getCurrentPosition(), where + imageFileName + ".jpg");
 
                 } else {
@@ -418,7 +413,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         context = this;
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        Toolbar toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_action_backpage);
@@ -433,7 +428,7 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
         prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
         prefs.edit();
         timeFormatter = new TimeFormatter();
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         gridLayoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.spanCount));
         recyclerView.setLayoutManager(gridLayoutManager);
         interstitialAd = new InterstitialAd(this);
@@ -469,10 +464,10 @@ public class FrameExtractActivity extends AppCompatActivity implements View.OnCl
 
         videoPath = getIntent().getStringExtra("videoPath");
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        startTimeView = (TextView) findViewById(R.id.start);
-        endTimeView = (TextView) findViewById(R.id.end);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
+        videoView = findViewById(R.id.videoview);
+        startTimeView = findViewById(R.id.start);
+        endTimeView = findViewById(R.id.end);
+        seekBar = findViewById(R.id.seekbar);
 
         findViewById(R.id.capture).setOnClickListener(this);
         findViewById(R.id.left).setOnClickListener(this);

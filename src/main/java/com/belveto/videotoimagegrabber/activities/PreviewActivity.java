@@ -108,26 +108,26 @@ public  class PreviewActivity extends AppCompatActivity {
      * the resolver.
      */
     public void deleteFromMediaStore(String file) {
-        String[] arrayOfString1 = new String[1];
-        String[] arrayOfString2 = {
+        String[] selectionArgs = new String[1];
+        String[] projection = {
                 "_id"
         };
-        arrayOfString1[0] = file;
-        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver localContentResolver = getContentResolver();
-        Cursor localCursor = localContentResolver.query(localUri, arrayOfString2, "_data = ?", arrayOfString1, null);
+        selectionArgs[0] = file;
+        Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver contentResolver = getContentResolver();
+        Cursor cursor = contentResolver.query(imagesUri, projection, "_data = ?", selectionArgs, null);
         // Only the first matching row is removed.
-        if (localCursor.moveToFirst()) {
-            long id = localCursor.getLong(localCursor.getColumnIndexOrThrow("_id"));
-            Uri localUri1 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            localContentResolver.delete(localUri1, null, null);
+        if (cursor.moveToFirst()) {
+            long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            Uri imageUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            contentResolver.delete(imageUri, null, null);
         } else {
             // With no indexed row, the file is deleted directly and rescanned so the gallery's
             // view of that path is refreshed.
             new File(file).delete();
             scanMediaFile(file);
         }
-        localCursor.close();
+        cursor.close();
     }
 
     public void scanMediaFile(String file) {
@@ -147,14 +147,14 @@ public  class PreviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_activity);
-        previewImage = (ImageView) findViewById(R.id.preview_image);
+        previewImage = findViewById(R.id.preview_image);
         photoViewAttacher = new PhotoViewAttacher(previewImage);
         photoViewAttacher.canZoom();
         photoViewAttacher.setMaximumScale(2.0f);
         photoViewAttacher.setMinimumScale(1.0f);
         photoViewAttacher.update();
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.PreviewActivity_toolbar);
+        Toolbar mToolbar = findViewById(R.id.PreviewActivity_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mToolbar.setNavigationIcon(R.drawable.ic_action_backpage);
@@ -259,7 +259,7 @@ public  class PreviewActivity extends AppCompatActivity {
                                 }
                             }
                         });
-                TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(5);  //Defines amount of lines
                 snackbar.setActionTextColor(Color.RED);
                 snackbar.show();

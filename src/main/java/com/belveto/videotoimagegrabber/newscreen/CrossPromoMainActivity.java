@@ -428,7 +428,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         dialogAdapter = new PromoAdapter(this, appList);
         dialogRecyclerView.setAdapter(dialogAdapter);
         dialogRecyclerView.setLayoutManager(dialogLayoutManager);
-        Button btnYes = (Button) dialog.findViewById(R.id.btnYes);
+        Button btnYes = dialog.findViewById(R.id.btnYes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -489,7 +489,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
                 ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(true);
 
-        final ImageView mClose = (ImageView) dialog.findViewById(R.id.ad_close);
+        final ImageView mClose = dialog.findViewById(R.id.ad_close);
 
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -499,9 +499,9 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
         });
 
 
-        FrameLayout mLayout = (FrameLayout) dialog.findViewById(R.id.layoutContainer_dialog);
+        FrameLayout mLayout = dialog.findViewById(R.id.layoutContainer_dialog);
         mLayout.setVisibility(View.VISIBLE);
-        ImageView mImage = (ImageView) mLayout.findViewById(R.id.image);
+        ImageView mImage = mLayout.findViewById(R.id.image);
         // The image is 90% of the screen width wide and a full screen width tall. For example,
         // 1080 px gives 1080 - 108 = 972 px by 1080 px, using integer division.
         mImage.getLayoutParams().width = screenWidth - (screenWidth / 10);
@@ -571,12 +571,12 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
 
             // A cancelled picker can deliver null data. The resulting exception is caught by the
             // outer catch, so the later request-code checks still run.
-            Uri selectedImageUri = data.getData();
+            Uri selectedVideoUri = data.getData();
 
             if (requestCode == pickVideoRequestCode) {
                 try {
 
-                    String path = FileUtils.getPathFromUri(appContext, selectedImageUri);
+                    String path = FileUtils.getPathFromUri(appContext, selectedVideoUri);
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(path);
                     // The duration is a string in milliseconds. If it is missing, parseInt throws
@@ -783,7 +783,7 @@ public class CrossPromoMainActivity extends AppCompatActivity implements View.On
             findViewById(R.id.recycler_view_crosspromtion).setVisibility(View.GONE);
 
             // Without a connection there is nothing to scroll to, so the app bar is not draggable
-            AppBarLayout abl = (AppBarLayout) findViewById(R.id.appBarLayout);
+            AppBarLayout abl = findViewById(R.id.appBarLayout);
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) abl.getLayoutParams();
             // A fresh Behavior is installed first, so the cast on the next line cannot fail even
             // if the layout declared none.
